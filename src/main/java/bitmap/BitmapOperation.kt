@@ -1,0 +1,4 @@
+package bitmap
+
+/** A step of the capture processing node; the capture constructor only makes it. */
+class BitmapOperation

@@ -1,0 +1,6 @@
+package cameraimpl
+
+/** Keys of an ImageCaptureConfig's options. */
+object CaptureOptions {
+  const val OPTION_UNPACKER = "capture.optionUnpacker"
+}

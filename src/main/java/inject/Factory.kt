@@ -1,0 +1,3 @@
+package inject
+
+typealias Factory<T> = dagger.internal.Factory<T>

@@ -1,0 +1,3 @@
+package instance
+
+typealias InstanceProvider<T> = dagger.internal.InstanceFactory<T>

@@ -1,0 +1,3 @@
+package keyset
+
+typealias KeyStatus = com.google.crypto.tink.proto.KeyStatusType

@@ -1,0 +1,3 @@
+package keyset
+
+typealias KeysetHandleV = com.google.crypto.tink.proto.Keyset.Key

@@ -1,0 +1,3 @@
+package keyset
+
+typealias OutputPrefixType = com.google.crypto.tink.proto.OutputPrefixType

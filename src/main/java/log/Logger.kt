@@ -1,0 +1,4 @@
+package log
+
+/** Android's Log. */
+typealias Logger = android.util.Log

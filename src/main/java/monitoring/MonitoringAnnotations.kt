@@ -1,0 +1,3 @@
+package monitoring
+
+typealias MonitoringAnnotations = com.google.crypto.tink.internal.MonitoringAnnotations

@@ -1,0 +1,4 @@
+package ntpevents
+
+/** The time-sync event listener, which ignores what it is told. */
+object NoOpEventListener

@@ -1,0 +1,4 @@
+package persistence
+
+/** Handed to a DefaultScheduler, which only passes it on; a caller supplies it through a provider. */
+interface EventStore

@@ -1,0 +1,8 @@
+package primitives
+
+object ParsedKey {
+
+  /** The output prefix of RAW keys: none. */
+  @JvmField
+  val EMPTY_PREFIX = ByteArray(0)
+}

@@ -1,0 +1,4 @@
+package workscheduling
+
+/** Handed to a DefaultScheduler, which only passes it on; a caller supplies it through a provider. */
+interface WorkScheduler
