@@ -8,14 +8,16 @@ import kotlinx.coroutines.asExecutor
 
 object MainExecutors {
 
-  /** Runs each task on the main looper. */
-  @JvmStatic
-  fun mainThreadExecutor(): Executor {
+  private val mainThread by lazy {
     val handler = Handler(Looper.getMainLooper())
-    return Executor { handler.post(it) }
+    Executor { handler.post(it) }
   }
 
-  /** Runs each task on a shared background thread. */
+  /** Runs each task on the main looper. */
+  @JvmStatic
+  fun mainThreadExecutor(): Executor = mainThread
+
+  /** Runs each task on the shared pool of background threads. */
   @JvmStatic
   fun defaultExecutor(): Executor = Dispatchers.IO.asExecutor()
 }
