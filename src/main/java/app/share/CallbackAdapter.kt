@@ -6,7 +6,7 @@ import cameraimpl.ImageReaderProxy
 import com.google.common.util.concurrent.FutureCallback
 import dualprocessing.DualSurfaceProcessor
 import java.util.concurrent.Executor
-import log.Logger
+import android.util.Log
 import processing.SurfaceEdge
 import processing.SurfaceOutputCreator
 
@@ -63,6 +63,6 @@ class CallbackAdapter : ImageReaderProxy, FutureCallback<SurfaceOutputCreator.Ou
   }
 
   override fun onFailure(t: Throwable) {
-    Logger.w("DualSurfaceProcessorNode", "Failed to create the output of $edge", t)
+    Log.w("DualSurfaceProcessorNode", "Failed to create the output of $edge", t)
   }
 }

@@ -32,6 +32,12 @@ import cameraimpl.OptionsBuilder
 import cameraimpl.OutputConfig
 import cameraimpl.ProcessingNode
 
+import com.google.common.util.concurrent.Futures
+import com.google.crypto.tink.internal.MonitoringAnnotations
+import com.google.crypto.tink.proto.KeyStatusType
+import com.google.crypto.tink.proto.Keyset
+import com.google.crypto.tink.proto.OutputPrefixType
+
 import content.FileUriProvider
 
 import android.app.Activity
@@ -43,8 +49,12 @@ import android.net.Uri
 import android.os.Parcelable
 import android.os.SystemClock
 import android.util.Base64
+import android.util.Log
 import android.util.Range
 import android.util.Size
+
+import dagger.internal.Factory
+import dagger.internal.InstanceFactory
 
 import dev.fluttercommunity.plus.share.SharePlusPendingIntent
 import dev.fluttercommunity.plus.share.a_2
@@ -57,25 +67,12 @@ import encoding.EncodingOperation
 import errors.FileCopyException
 import errors.OperationFailedException
 
-import futures.FutureUtils
-
 import http.HeaderRegistry
 import http.HttpRequest
 import http.HttpUrl
 import http.RequestBody
 
 import imagereader.ImageReaderFactory
-
-import inject.Factory
-import instance.InstanceProvider
-
-import keyset.KeyStatus
-import keyset.KeysetHandleV
-import keyset.OutputPrefixType
-
-import log.Logger
-
-import monitoring.MonitoringAnnotations
 
 import ntpcache.NtpResultHolder
 import ntpevents.NoOpEventListener
@@ -95,8 +92,6 @@ import primitives.PrimitiveEntry
 import processing.Edge
 import processing.SurfaceEdge
 import processing.SurfaceOutputCreator
-
-import provider.Provider
 
 import scheduler.DefaultScheduler
 import scheduling.IoScheduler
@@ -148,6 +143,7 @@ import java.util.Objects
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicReference
+import javax.inject.Provider
 
 /**
  * Holds the state of several unrelated builders and helpers; [kind] selects which one
@@ -232,7 +228,7 @@ class SharePayloadBuilder : Factory<Any> {
   }
 
   @Throws(GeneralSecurityException::class)
-  fun addPrimitive(fullPrimitive: Any?, primitive: Any?, key: KeysetHandleV, isPrimary: Boolean) {
+  fun addPrimitive(fullPrimitive: Any?, primitive: Any?, key: Keyset.Key, isPrimary: Boolean) {
     // A null map is treated as the built state, so no more primitives can be added.
     if (second as ConcurrentHashMap<*, *>? == null) {
       throw IllegalStateException("addPrimitive cannot be called after build")
@@ -240,7 +236,7 @@ class SharePayloadBuilder : Factory<Any> {
     if (fullPrimitive == null && primitive == null) {
       throw GeneralSecurityException("at least one of the `fullPrimitive` or `primitive` must be set")
     }
-    if (key.getStatus() != KeyStatus.ENABLED) {
+    if (key.getStatus() != KeyStatusType.ENABLED) {
       throw GeneralSecurityException("only ENABLED key is allowed")
     }
     val keyId: Int? = key.getKeyId()
@@ -434,7 +430,7 @@ class SharePayloadBuilder : Factory<Any> {
   override fun get(): Any {
     val executor = (first as Provider<*>).get() as Executor
     val backendRegistry = (second as Provider<*>).get() as BackendRegistry
-    val workScheduler = (third as InstanceProvider<*>).get() as WorkScheduler
+    val workScheduler = (third as InstanceFactory<*>).get() as WorkScheduler
     val eventStore = (fourth as Provider<*>).get() as EventStore
     val guard = (fifth as Provider<*>).get() as SynchronizationGuard
     return DefaultScheduler(executor, backendRegistry, workScheduler, eventStore, guard)
@@ -452,12 +448,12 @@ class SharePayloadBuilder : Factory<Any> {
 
     val surface = input.surface!!
     surface.close()
-    FutureUtils.nonCancellationPropagating(input.surface!!.terminationFuture)
+    Futures.nonCancellationPropagating(input.surface!!.terminationFuture)
             .addListener(QualitySourceSynchronizer(primaryHolder, 0), MainExecutors.mainThreadExecutor())
     val extraSurface = input.extraSurface
     if (extraSurface != null) {
       extraSurface.close()
-      FutureUtils.nonCancellationPropagating(input.extraSurface!!.terminationFuture)
+      Futures.nonCancellationPropagating(input.extraSurface!!.terminationFuture)
               .addListener(QualitySourceSynchronizer(null, 1), MainExecutors.mainThreadExecutor())
     }
     // The secondary surface exists only when more than one output format was requested.
@@ -465,7 +461,7 @@ class SharePayloadBuilder : Factory<Any> {
       val secondarySurface = input.secondarySurface
       if (secondarySurface != null) {
         secondarySurface.close()
-        FutureUtils.nonCancellationPropagating(input.secondarySurface!!.terminationFuture)
+        Futures.nonCancellationPropagating(input.secondarySurface!!.terminationFuture)
                 .addListener(QualitySourceSynchronizer(secondaryHolder, 2), MainExecutors.mainThreadExecutor())
       }
     }
@@ -479,7 +475,7 @@ class SharePayloadBuilder : Factory<Any> {
           entry: Map.Entry<*, *>
   ) {
     val outputEdge = entry.value as SurfaceEdge
-    Logger.d("DualSurfaceProcessorNode", "     -> outputEdge = $outputEdge")
+    Log.d("DualSurfaceProcessorNode", "     -> outputEdge = $outputEdge")
     val primaryResolution = primaryInput.streamSpec.resolution
     val primaryCropConfig = (entry.key as DualOutConfig).primary
     // The camera node is passed on only when the input edge carries a camera transform.
@@ -504,8 +500,8 @@ class SharePayloadBuilder : Factory<Any> {
     val settableSurface = outputEdge.settableSurface
     // The output surface is created only after the edge's surface future resolves. Both the
     // creation and the callback run on the main thread.
-    FutureUtils.addCallback(
-            FutureUtils.transformAsync(
+    Futures.addCallback(
+            Futures.transformAsync(
                     settableSurface.surfaceFuture(),
                     SurfaceOutputCreator(outputEdge, settableSurface, primaryOutConfig.format, primarySettings, secondarySettings),
                     MainExecutors.mainThreadExecutor()),
@@ -904,7 +900,7 @@ class SharePayloadBuilder : Factory<Any> {
   constructor(
           executorProvider: Provider<*>,
           backendRegistryProvider: Provider<*>,
-          workSchedulerProvider: InstanceProvider<*>,
+          workSchedulerProvider: InstanceFactory<*>,
           eventStoreProvider: Provider<*>,
           guardProvider: Provider<*>
   ) {

@@ -1,3 +1,0 @@
-package inject
-
-typealias Factory<T> = dagger.internal.Factory<T>

@@ -1,3 +1,0 @@
-package instance
-
-typealias InstanceProvider<T> = dagger.internal.InstanceFactory<T>

@@ -1,3 +1,0 @@
-package keyset
-
-typealias KeyStatus = com.google.crypto.tink.proto.KeyStatusType

@@ -1,3 +1,0 @@
-package keyset
-
-typealias KeysetHandleV = com.google.crypto.tink.proto.Keyset.Key

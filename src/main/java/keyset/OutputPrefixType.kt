@@ -1,3 +1,0 @@
-package keyset
-
-typealias OutputPrefixType = com.google.crypto.tink.proto.OutputPrefixType

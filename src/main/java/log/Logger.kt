@@ -1,4 +1,0 @@
-package log
-
-/** Android's Log. */
-typealias Logger = android.util.Log

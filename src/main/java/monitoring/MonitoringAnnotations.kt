@@ -1,3 +1,0 @@
-package monitoring
-
-typealias MonitoringAnnotations = com.google.crypto.tink.internal.MonitoringAnnotations

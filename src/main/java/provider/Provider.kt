@@ -1,3 +1,0 @@
-package provider
-
-typealias Provider<T> = javax.inject.Provider<T>
