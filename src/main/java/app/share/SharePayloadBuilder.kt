@@ -3,9 +3,6 @@ package app.share
 import aead.AesCtrHmacParameters
 import aead.ParameterConstant
 
-import async.ScopeHelper
-import async.SharedFlowHolder
-
 import audiosettings.AudioSettings
 import audiospec.AudioSpec
 
@@ -94,7 +91,6 @@ import processing.SurfaceEdge
 import processing.SurfaceOutputCreator
 
 import scheduler.DefaultScheduler
-import scheduling.IoScheduler
 
 import serialization.KeyParserRegistry
 import serialization.ProtoKeySerialization
@@ -115,7 +111,6 @@ import truetime.TrueTimeExceptionHandler
 import unpack.CaptureOptionUnpacker
 
 import util.CaptureCallbacks
-import util.CoroutineDispatchers
 import util.HttpMethodUtils
 import util.MainExecutors
 import util.ThreadChecks
@@ -144,6 +139,10 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicReference
 import javax.inject.Provider
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 /**
  * Holds the state of several unrelated builders and helpers; [kind] selects which one
@@ -885,14 +884,12 @@ class SharePayloadBuilder : Factory<Any> {
         val hosts = arrayListOf("time.google.com")
         val params = HttpClientConfig(0)
         params.hosts = hosts
-        val dispatcher = IoScheduler
         first = params
         second = NoOpEventListener
         val sntpClient = SntpClient(6)
         third = sntpClient
         fourth = NtpResultHolder(sntpClient, NoOpEventListener)
-        fifth = SharedFlowHolder.createScope(
-                CoroutineDispatchers.combine(ScopeHelper(null), dispatcher).plus(TrueTimeExceptionHandler(this)))
+        fifth = CoroutineScope(SupervisorJob() + Dispatchers.IO + TrueTimeExceptionHandler(this))
       }
     }
   }
