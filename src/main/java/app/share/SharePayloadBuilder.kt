@@ -42,6 +42,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.hardware.camera2.CameraCharacteristics
+import android.media.ImageReader
 import android.net.Uri
 import android.os.Parcelable
 import android.os.SystemClock
@@ -68,8 +69,6 @@ import http.HeaderRegistry
 import http.HttpRequest
 import http.HttpUrl
 import http.RequestBody
-
-import imagereader.ImageReaderFactory
 
 import ntpcache.NtpResultHolder
 import ntpevents.NoOpEventListener
@@ -1002,7 +1001,7 @@ class SharePayloadBuilder : Factory<Any> {
       }
       imageCallback = CaptureNodeCallback(captureNode, 0)
     } else {
-      val readerWrapper = ImageReaderFactory.create(size.width, size.height, inputFormat, 4)
+      val readerWrapper = ImageReader.newInstance(size.width, size.height, inputFormat, 4)
       reader = CallbackAdapter(readerWrapper)
       captureNode.noMetadataReader = reader
       imageCallback = CaptureNodeCallback(captureNode, 1)
