@@ -31,6 +31,7 @@ import cameraimpl.ProcessingNode
 
 import com.google.common.util.concurrent.Futures
 import com.google.crypto.tink.internal.MonitoringAnnotations
+import com.google.crypto.tink.internal.ProtoKeySerialization
 import com.google.crypto.tink.proto.KeyStatusType
 import com.google.crypto.tink.proto.Keyset
 import com.google.crypto.tink.proto.OutputPrefixType
@@ -92,7 +93,6 @@ import processing.SurfaceOutputCreator
 import scheduler.DefaultScheduler
 
 import serialization.KeyParserRegistry
-import serialization.ProtoKeySerialization
 
 import shareconfig.ImmutabilityFlagInitializer
 import shareconfig.ProviderAuthorityInitializer
@@ -438,7 +438,7 @@ class SharePayloadBuilder : Factory<Any> {
     // Each surface is closed first. Its holder is notified on the main thread once the surface's
     // termination future completes.
     ThreadChecks.checkMainThread()
-    val captureNode = third as ProtoKeySerialization
+    val captureNode = third as CaptureNode
     ThreadChecks.checkMainThread()
     val input = captureNode.inputSpec as CaptureInputSpec
     val primaryHolder = captureNode.primaryHolder as SurfaceRequestHolder
@@ -938,7 +938,7 @@ class SharePayloadBuilder : Factory<Any> {
     val optionsBuilder = OptionsBuilder()
     unpacker.unpack(config, optionsBuilder)
     second = optionsBuilder.build()
-    val captureNode = ProtoKeySerialization()
+    val captureNode = CaptureNode()
     captureNode.currentRequest = null
     captureNode.noMetadataReader = null
     third = captureNode

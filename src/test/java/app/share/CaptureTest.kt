@@ -2,7 +2,6 @@ package app.share
 
 import android.os.Looper
 import android.util.Size
-import camera.SurfaceRequestHolder
 import cameraimpl.CaptureKeys
 import cameraimpl.CaptureOptions
 import cameraimpl.ImageCaptureConfig
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
-import serialization.ProtoKeySerialization
 import targets.TargetConfig
 import unpack.CaptureOptionUnpacker
 
@@ -46,11 +44,11 @@ class CaptureTest {
   fun simultaneousCaptureGetsTwoReadersThatBindSurfacesCloses() {
     val builder = build(mapOf(CaptureKeys.SIMULTANEOUS_FORMATS to 2))
     val input = builder.fifth as CaptureInputSpec
-    val node = builder.third as ProtoKeySerialization
+    val node = builder.third as CaptureNode
     assertEquals(mapOf("unpacked" to true), builder.second)
     assertEquals(listOf(32, 256), input.outputFormats)
-    val primary = (node.primaryHolder as SurfaceRequestHolder).reader
-    val secondary = (node.secondaryHolder as SurfaceRequestHolder).reader
+    val primary = node.primaryHolder!!.reader
+    val secondary = node.secondaryHolder!!.reader
     assertSame(primary.getSurface(), input.surface!!.surface)
     assertSame(secondary.getSurface(), input.secondarySurface!!.surface)
     assertFalse(isClosed(primary))
@@ -72,10 +70,10 @@ class CaptureTest {
   @Test
   fun noMetadataReaderIsThePlainReader() {
     val builder = build(mapOf(ImageCaptureConfig.INPUT_FORMAT to 35), useNoMetadataReader = true)
-    val node = builder.third as ProtoKeySerialization
+    val node = builder.third as CaptureNode
     val reader = node.noMetadataReader as CallbackAdapter
     assertSame(reader.getSurface(), (builder.fifth as CaptureInputSpec).surface!!.surface)
-    assertSame(reader, (node.primaryHolder as SurfaceRequestHolder).reader)
+    assertSame(reader, node.primaryHolder!!.reader)
     assertEquals(35, reader.reader!!.imageFormat)
     builder.bindSurfaces()
     shadowOf(Looper.getMainLooper()).idle()
