@@ -56,7 +56,7 @@ import dagger.internal.Factory
 import dagger.internal.InstanceFactory
 
 import dev.fluttercommunity.plus.share.SharePlusPendingIntent
-import dev.fluttercommunity.plus.share.a_2
+import dev.fluttercommunity.plus.share.ShareResultManager
 
 import dualprocessing.DualOutConfig
 import dualprocessing.DualSurfaceProcessor
@@ -154,7 +154,7 @@ class SharePayloadBuilder : Factory<Any> {
     @JvmField
     var sharedFlags: Int = 0
 
-    private const val successCode = 22643
+    private const val shareRequestCode = 22643
 
     @JvmStatic
     @Throws(IOException::class)
@@ -797,18 +797,18 @@ class SharePayloadBuilder : Factory<Any> {
     val activity = second as Activity?
     if (activity != null) {
       // The request code lets the activity match the chooser's result.
-      activity.startActivityForResult(intent, successCode)
+      activity.startActivityForResult(intent, shareRequestCode)
     } else {
       // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a non-activity context.
       intent.addFlags(268435456)
-      val manager = third as a_2
+      val manager = third as ShareResultManager
       // Without an activity no result comes back, so a waiting callback gets the unavailable
       // marker right away. The compare-and-set ensures this happens at most once.
-      if (manager.b.compareAndSet(false, true)) {
-        val callback = manager.a
+      if (manager.answered.compareAndSet(false, true)) {
+        val callback = manager.callback
         if (callback != null) {
           callback.success("dev.fluttercommunity.plus/share/unavailable")
-          manager.a = null
+          manager.callback = null
         }
       }
       (first as Context).startActivity(intent)
@@ -858,7 +858,7 @@ class SharePayloadBuilder : Factory<Any> {
     kind = 15
   }
 
-  constructor(context: Context, manager: a_2) {
+  constructor(context: Context, manager: ShareResultManager) {
     kind = 10
     first = context
     // A null activity makes startActivity() fall back to the context and FLAG_ACTIVITY_NEW_TASK.

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
-import dev.fluttercommunity.plus.share.a_2
+import dev.fluttercommunity.plus.share.ShareResultManager
 import errors.FileCopyException
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
@@ -33,8 +33,8 @@ class ShareTest {
     }
   }
   private val answers = ArrayList<Any?>()
-  private val manager = a_2().apply {
-    a = object : MethodChannel.Result {
+  private val manager = ShareResultManager().apply {
+    callback = object : MethodChannel.Result {
       override fun success(result: Any?) {
         answers.add(result)
       }
