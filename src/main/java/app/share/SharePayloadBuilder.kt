@@ -42,6 +42,8 @@ import android.app.Activity
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.ImageFormat
 import android.hardware.camera2.CameraCharacteristics
 import android.media.ImageReader
 import android.net.Uri
@@ -577,7 +579,7 @@ class SharePayloadBuilder : Factory<Any> {
     // notified of the component the user picks.
     val chooserIntent = Intent.createChooser(shareIntent, null,
             PendingIntent.getBroadcast(context, 0, Intent(context, SharePlusPendingIntent::class.java),
-                    ((fifth as Lazy<*>).value as Number).toInt() or 0x8000000).intentSender)
+                    ((fifth as Lazy<*>).value as Number).toInt() or PendingIntent.FLAG_UPDATE_CURRENT).intentSender)
     startActivity(chooserIntent)
   }
 
@@ -683,19 +685,19 @@ class SharePayloadBuilder : Factory<Any> {
     if (subject != null) {
       shareIntent.putExtra("android.intent.extra.SUBJECT", subject)
     }
-    // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiver read the shared content URIs.
-    shareIntent.addFlags(1)
+    // The receiver may read the shared content URIs.
+    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
     val context = first as Context
     val chooserIntent = Intent.createChooser(shareIntent, null,
             PendingIntent.getBroadcast(context, 0, Intent(context, SharePlusPendingIntent::class.java),
-                    ((fifth as Lazy<*>).value as Number).toInt() or 0x8000000).intentSender)
-    // Every package that resolves the chooser intent gets read and write access (flags 3) to each
-    // file URI.
-    val resolveInfos = getContext().packageManager.queryIntentActivities(chooserIntent, 65536)
+                    ((fifth as Lazy<*>).value as Number).toInt() or PendingIntent.FLAG_UPDATE_CURRENT).intentSender)
+    // Every package that resolves the chooser intent gets read and write access to each file URI.
+    val resolveInfos = getContext().packageManager.queryIntentActivities(chooserIntent, PackageManager.MATCH_DEFAULT_ONLY)
     for (info in resolveInfos) {
       val packageName = info.activityInfo.packageName
       for (uri in fileUris) {
-        getContext().grantUriPermission(packageName, uri, 3)
+        getContext().grantUriPermission(packageName, uri,
+                Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
       }
     }
     startActivity(chooserIntent)
@@ -800,7 +802,7 @@ class SharePayloadBuilder : Factory<Any> {
       activity.startActivityForResult(intent, shareRequestCode)
     } else {
       // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a non-activity context.
-      intent.addFlags(268435456)
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
       val manager = third as ShareResultManager
       // Without an activity no result comes back, so a waiting callback gets the unavailable
       // marker right away. The compare-and-set ensures this happens at most once.
@@ -832,7 +834,7 @@ class SharePayloadBuilder : Factory<Any> {
           val certificateSet = certificates[index] as List<*>
           for (certificateIndex in certificateSet.indices) {
             builder.append(" \"")
-            builder.append(Base64.encodeToString(certificateSet[certificateIndex] as ByteArray, 0))
+            builder.append(Base64.encodeToString(certificateSet[certificateIndex] as ByteArray, Base64.DEFAULT))
             builder.append("\"")
           }
           builder.append(" ]")
@@ -948,21 +950,21 @@ class SharePayloadBuilder : Factory<Any> {
     val processingNode = CaptureProcessingNode(executor, characteristics)
     fourth = processingNode
     val formats = ArrayList<Int>()
-    // Simultaneous capture always uses the two formats 32 and 256, and each gets its own reader.
+    // Simultaneous capture always uses the two formats RAW_SENSOR and JPEG, and each gets its own reader.
     if ((config.retrieveOption(CaptureKeys.SIMULTANEOUS_FORMATS, 0) as Int) != 0) {
-      formats.add(32)
-      formats.add(256)
+      formats.add(ImageFormat.RAW_SENSOR)
+      formats.add(ImageFormat.JPEG)
     } else {
       val bufferFormat = config.retrieveOption(ImageCaptureConfig.BUFFER_FORMAT, null) as Int?
       val format: Int
-      // An explicit buffer format wins. Otherwise only output formats 4101 and 32 are kept, and
-      // anything else falls back to 256.
+      // An explicit buffer format wins. Otherwise only output formats JPEG_R and RAW_SENSOR are kept,
+      // and anything else falls back to JPEG.
       if (bufferFormat != null) {
         format = bufferFormat
       } else {
         val outputFormat = config.retrieveOption(CaptureKeys.OUTPUT_FORMAT, null) as Int?
-        format = if (outputFormat != null && outputFormat == 4101) 4101
-        else if (outputFormat != null && outputFormat == 32) 32 else 256
+        format = if (outputFormat != null && outputFormat == ImageFormat.JPEG_R) ImageFormat.JPEG_R
+        else if (outputFormat != null && outputFormat == ImageFormat.RAW_SENSOR) ImageFormat.RAW_SENSOR else ImageFormat.JPEG
       }
       formats.add(format)
     }
@@ -986,10 +988,10 @@ class SharePayloadBuilder : Factory<Any> {
     if (!useNoMetadataReader) {
       val primaryReader: SurfaceEdgeOutput
       if (hasSecondary) {
-        primaryReader = SurfaceEdgeOutput(size.width, size.height, 256, 4)
+        primaryReader = SurfaceEdgeOutput(size.width, size.height, ImageFormat.JPEG, 4)
         reader = primaryReader
         val primaryCallback = CaptureCallbacks.combine(callback, primaryReader.captureCallback)
-        secondaryReader = SurfaceEdgeOutput(size.width, size.height, 32, 4)
+        secondaryReader = SurfaceEdgeOutput(size.width, size.height, ImageFormat.RAW_SENSOR, 4)
         secondaryCallback = CaptureCallbacks.combine(callback, secondaryReader.captureCallback)
         callback = primaryCallback
       } else {
@@ -1043,8 +1045,7 @@ class SharePayloadBuilder : Factory<Any> {
     processingNode.bitmapOperation = BitmapOperation()
     processingNode.auxiliaryOperation = SntpClient(3)
     processingNode.postProcessOperation = PostProcessOperation(2)
-    // 35 is ImageFormat.YUV_420_888.
-    if (inputFormat == 35 || processingNode.processYuv) {
+    if (inputFormat == ImageFormat.YUV_420_888 || processingNode.processYuv) {
       processingNode.yuvOperation = YuvOperation(2)
     }
   }
