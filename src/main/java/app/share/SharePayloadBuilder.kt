@@ -47,7 +47,6 @@ import android.graphics.ImageFormat
 import android.hardware.camera2.CameraCharacteristics
 import android.media.ImageReader
 import android.net.Uri
-import android.os.Parcelable
 import android.os.SystemClock
 import android.util.Base64
 import android.util.Log
@@ -138,7 +137,6 @@ import java.util.Date
 import java.util.Objects
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executor
-import java.util.concurrent.atomic.AtomicReference
 import javax.inject.Provider
 
 import kotlinx.coroutines.CoroutineScope
@@ -164,7 +162,7 @@ class SharePayloadBuilder : Factory<Any> {
             trueTime: SharePayloadBuilder,
             params: HttpClientConfig
     ): Serializable {
-      val ntpHost = (params.hosts as List<*>).first() as String
+      val ntpHost = params.hosts!!.first()
       val addresses = InetAddress.getAllByName(ntpHost).toList()
       // Only IPv4 addresses are queried.
       val ipv4Addresses = addresses.filter { it !is Inet6Address }
@@ -192,8 +190,7 @@ class SharePayloadBuilder : Factory<Any> {
       // throws.
       val sorted = results.take(5).sortedWith(OffsetComparator(0, trueTime))
       val ntpResult = sorted[sorted.size / 2]
-      @Suppress("UNCHECKED_CAST")
-      ((trueTime.fourth as NtpResultHolder).ntpResult as AtomicReference<Any?>).set(ntpResult)
+      (trueTime.fourth as NtpResultHolder).ntpResult.set(ntpResult)
       return ntpResult
     }
 
@@ -230,7 +227,7 @@ class SharePayloadBuilder : Factory<Any> {
   @Throws(GeneralSecurityException::class)
   fun addPrimitive(fullPrimitive: Any?, primitive: Any?, key: Keyset.Key, isPrimary: Boolean) {
     // A null map is treated as the built state, so no more primitives can be added.
-    if (second as ConcurrentHashMap<*, *>? == null) {
+    if (second == null) {
       throw IllegalStateException("addPrimitive cannot be called after build")
     }
     if (fullPrimitive == null && primitive == null) {
@@ -287,7 +284,7 @@ class SharePayloadBuilder : Factory<Any> {
     if (isPrimary) {
       // At most one entry may be primary. A second primary fails only after the entry has already
       // been added to the map and list.
-      if (fourth as PrimitiveEntry? != null) {
+      if (fourth != null) {
         throw IllegalStateException("you cannot set two primary primitives")
       }
       fourth = entry
@@ -378,9 +375,6 @@ class SharePayloadBuilder : Factory<Any> {
 
   fun buildAudioSettings(): AudioSettings {
     var missing = ""
-    if ("".isNotEmpty()) {
-      throw IllegalStateException("Missing required properties:" + "")
-    }
     val audioSource = first as Int
     val captureSampleRate = second as Int
     val encodeSampleRate = third as Int
@@ -441,19 +435,18 @@ class SharePayloadBuilder : Factory<Any> {
     // termination future completes.
     ThreadChecks.checkMainThread()
     val captureNode = third as CaptureNode
-    ThreadChecks.checkMainThread()
     val input = captureNode.inputSpec as CaptureInputSpec
     val primaryHolder = captureNode.primaryHolder as SurfaceRequestHolder
-    val secondaryHolder = captureNode.secondaryHolder as SurfaceRequestHolder?
+    val secondaryHolder = captureNode.secondaryHolder
 
     val surface = input.surface!!
     surface.close()
-    Futures.nonCancellationPropagating(input.surface!!.terminationFuture)
+    Futures.nonCancellationPropagating(surface.terminationFuture)
             .addListener(QualitySourceSynchronizer(primaryHolder, 0), MainExecutors.mainThreadExecutor())
     val extraSurface = input.extraSurface
     if (extraSurface != null) {
       extraSurface.close()
-      Futures.nonCancellationPropagating(input.extraSurface!!.terminationFuture)
+      Futures.nonCancellationPropagating(extraSurface.terminationFuture)
               .addListener(QualitySourceSynchronizer(null, 1), MainExecutors.mainThreadExecutor())
     }
     // The secondary surface exists only when more than one output format was requested.
@@ -461,7 +454,7 @@ class SharePayloadBuilder : Factory<Any> {
       val secondarySurface = input.secondarySurface
       if (secondarySurface != null) {
         secondarySurface.close()
-        Futures.nonCancellationPropagating(input.secondarySurface!!.terminationFuture)
+        Futures.nonCancellationPropagating(secondarySurface.terminationFuture)
                 .addListener(QualitySourceSynchronizer(secondaryHolder, 2), MainExecutors.mainThreadExecutor())
       }
     }
@@ -477,21 +470,16 @@ class SharePayloadBuilder : Factory<Any> {
     val outputEdge = entry.value as SurfaceEdge
     Log.d("DualSurfaceProcessorNode", "     -> outputEdge = $outputEdge")
     val primaryResolution = primaryInput.streamSpec.resolution
-    val primaryCropConfig = (entry.key as DualOutConfig).primary
+    val primaryConfig = (entry.key as DualOutConfig).primary
     // The camera node is passed on only when the input edge carries a camera transform.
     val primaryCameraOrNull = if (primaryInput.hasCameraTransform) primaryCamera else null
-    val primaryRotationConfig = (entry.key as DualOutConfig).primary
-    val primaryMirrorConfig = (entry.key as DualOutConfig).primary
-    val primarySettings = SurfaceOutputSettings(primaryResolution, primaryCropConfig.cropRect, primaryCameraOrNull,
-            primaryRotationConfig.rotationDegrees, primaryMirrorConfig.mirroring)
+    val primarySettings = SurfaceOutputSettings(primaryResolution, primaryConfig.cropRect, primaryCameraOrNull,
+            primaryConfig.rotationDegrees, primaryConfig.mirroring)
     val secondaryResolution = secondaryInput.streamSpec.resolution
-    val secondaryCropConfig = (entry.key as DualOutConfig).secondary
+    val secondaryConfig = (entry.key as DualOutConfig).secondary
     val secondaryCameraOrNull = if (secondaryInput.hasCameraTransform) secondaryCamera else null
-    val secondaryRotationConfig = (entry.key as DualOutConfig).secondary
-    val secondaryMirrorConfig = (entry.key as DualOutConfig).secondary
-    val secondarySettings = SurfaceOutputSettings(secondaryResolution, secondaryCropConfig.cropRect, secondaryCameraOrNull,
-            secondaryRotationConfig.rotationDegrees, secondaryMirrorConfig.mirroring)
-    val primaryOutConfig = (entry.key as DualOutConfig).primary
+    val secondarySettings = SurfaceOutputSettings(secondaryResolution, secondaryConfig.cropRect, secondaryCameraOrNull,
+            secondaryConfig.rotationDegrees, secondaryConfig.mirroring)
     ThreadChecks.checkMainThread()
     outputEdge.checkNotClosed()
     // The flag is set before the async chain starts, so a second link attempt fails at once.
@@ -503,7 +491,7 @@ class SharePayloadBuilder : Factory<Any> {
     Futures.addCallback(
             Futures.transformAsync(
                     settableSurface.surfaceFuture(),
-                    SurfaceOutputCreator(outputEdge, settableSurface, primaryOutConfig.format, primarySettings, secondarySettings),
+                    SurfaceOutputCreator(outputEdge, settableSurface, primaryConfig.format, primarySettings, secondarySettings),
                     MainExecutors.mainThreadExecutor()),
             CallbackAdapter(this, outputEdge, 17, false),
             MainExecutors.mainThreadExecutor())
@@ -520,7 +508,7 @@ class SharePayloadBuilder : Factory<Any> {
   }
 
   fun hasTrueTime(): Boolean {
-    return ((fourth as NtpResultHolder).ntpResult as AtomicReference<*>).get() != null
+    return (fourth as NtpResultHolder).ntpResult.get() != null
   }
 
   fun header(name: String, value: String) {
@@ -555,7 +543,7 @@ class SharePayloadBuilder : Factory<Any> {
     if (!hasTrueTime()) {
       throw IllegalStateException("TrueTime was not initialized successfully yet")
     }
-    val ntpResult = ((fourth as NtpResultHolder).ntpResult as AtomicReference<*>).get() as LongArray
+    val ntpResult = (fourth as NtpResultHolder).ntpResult.get()!!
     val clockOffset = SntpClient.clockOffset(ntpResult)
     val ntpTime = ntpResult[3] + clockOffset
     val responseTicks = ntpResult[7]
@@ -579,7 +567,7 @@ class SharePayloadBuilder : Factory<Any> {
     // notified of the component the user picks.
     val chooserIntent = Intent.createChooser(shareIntent, null,
             PendingIntent.getBroadcast(context, 0, Intent(context, SharePlusPendingIntent::class.java),
-                    ((fifth as Lazy<*>).value as Number).toInt() or PendingIntent.FLAG_UPDATE_CURRENT).intentSender)
+                    ((fifth as Lazy<*>).value as Int) or PendingIntent.FLAG_UPDATE_CURRENT).intentSender)
     startActivity(chooserIntent)
   }
 
@@ -654,7 +642,7 @@ class SharePayloadBuilder : Factory<Any> {
       val singleMimeType = if (!(mimeTypes == null || mimeTypes.isEmpty())) mimeTypes.first() else mimeType
       shareIntent.action = "android.intent.action.SEND"
       shareIntent.type = singleMimeType
-      shareIntent.putExtra("android.intent.extra.STREAM", fileUris.first() as Parcelable)
+      shareIntent.putExtra("android.intent.extra.STREAM", fileUris.first())
     } else {
       shareIntent.action = "android.intent.action.SEND_MULTIPLE"
       // Falls back to "*/*" when the types do not share a category.
@@ -690,7 +678,7 @@ class SharePayloadBuilder : Factory<Any> {
     val context = first as Context
     val chooserIntent = Intent.createChooser(shareIntent, null,
             PendingIntent.getBroadcast(context, 0, Intent(context, SharePlusPendingIntent::class.java),
-                    ((fifth as Lazy<*>).value as Number).toInt() or PendingIntent.FLAG_UPDATE_CURRENT).intentSender)
+                    ((fifth as Lazy<*>).value as Int) or PendingIntent.FLAG_UPDATE_CURRENT).intentSender)
     // Every package that resolves the chooser intent gets read and write access to each file URI.
     val resolveInfos = getContext().packageManager.queryIntentActivities(chooserIntent, PackageManager.MATCH_DEFAULT_ONLY)
     for (info in resolveInfos) {
@@ -757,11 +745,11 @@ class SharePayloadBuilder : Factory<Any> {
                   "root_dispersion", rootDispersionMs.toFloat(), 100.0f)
         }
         val leapAndMode = buffer[0]
-        val mode = (leapAndMode.toInt() and 7).toByte()
+        val mode = leapAndMode.toInt() and 7
         // Only replies in mode 4 (server) or mode 5 (broadcast) are accepted. The mode is the low
         // three bits of byte 0.
-        if (mode.toInt() != 4 && mode.toInt() != 5) {
-          throw OperationFailedException("untrusted mode value for TrueTime: " + mode.toInt())
+        if (mode != 4 && mode != 5) {
+          throw OperationFailedException("untrusted mode value for TrueTime: " + mode)
         }
         val stratum = buffer[1].toInt() and 0xff
         ntpResult[6] = stratum.toLong()
@@ -770,7 +758,7 @@ class SharePayloadBuilder : Factory<Any> {
           throw OperationFailedException("untrusted stratum value for TrueTime: " + stratum)
         }
         // A leap indicator of 3 (the top two bits) marks a server that is not synchronized.
-        if ((leapAndMode.toInt() shr 6 and 3).toByte().toInt() == 3) {
+        if ((leapAndMode.toInt() shr 6 and 3) == 3) {
           throw OperationFailedException("unsynchronized server responded for TrueTime", 0)
         }
         // Round-trip delay is (t3 - t0) - (t2 - t1). For example, t0 = 0, t1 = 50, t2 = 60 and t3
@@ -977,7 +965,7 @@ class SharePayloadBuilder : Factory<Any> {
     val input = CaptureInputSpec(size, inputFormat, formats, useNoMetadataReader, requestEdge, errorEdge)
     fifth = input
     Preconditions.checkState("CaptureNode does not support recreation yet.",
-            captureNode.inputSpec as CaptureInputSpec? == null && captureNode.primaryHolder as SurfaceRequestHolder? == null)
+            captureNode.inputSpec == null && captureNode.primaryHolder == null)
     captureNode.inputSpec = input
     var callback: CaptureCallback = ProcessorFactory(1, captureNode)
     val hasSecondary = formats.size > 1
