@@ -11,10 +11,7 @@ import sntp.SntpClient
 import yuv.YuvOperation
 
 /** The processing node of the capture pipeline: its operations run on [executor], over the camera's characteristics in [config]. */
-class CaptureProcessingNode(@JvmField val executor: Executor, characteristics: CameraCharacteristics) {
-
-  @JvmField
-  val config: CameraCharacteristics = characteristics
+class CaptureProcessingNode(@JvmField val executor: Executor, @JvmField val config: CameraCharacteristics) {
 
   @JvmField
   var outputSpec: CaptureOutputSpec? = null
